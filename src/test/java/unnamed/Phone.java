@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/** Starts the real MIDlet headless in MicroEmulator and drives it through its canvas: once the
+ *  main menu is up, the canvas's loop is held and each frame() is one turn of it. */
+public final class Phone
+{
+    public static final int UP = 8, DOWN = 9, LEFT = 10, RIGHT = 11, FIRE = 12, RIGHT_SOFT = 14;
+    private static Graphics screen;
+    // the states that the menu was seen in while the MIDlet started
+    public static String startStates;
+
+    public static MenuScreen start() throws Exception
+    {
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "app.App" });
+        return waitForMainMenu(null);
+    }
+
+    /** Exits with the Exit item and starts the MIDlet again, as MicroEmulator's launcher does. */
+    public static MenuScreen restart() throws Exception
+    {
+        MenuScreen old = menu();
+        old.goToState(0, 4, 4);
+        press(FIRE);
+        ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return waitForMainMenu(old);
+    }
+
+    private static MenuScreen waitForMainMenu(MenuScreen old) throws Exception
+    {
+        startStates = "";
+
+        for (int wait = 0; wait < 200 && (GameCanvas.canvas == null || menu() == old || state() != 1); ++wait)
+        {
+            if (GameCanvas.canvas != null && menu() != old && !startStates.endsWith(" " + state()))
+                startStates += " " + state();
+
+            Thread.sleep(50);
+        }
+
+        GameCanvas.canvas.musicEnabled = true;
+        screen = Image.createImage(176, 220).getGraphics();
+        Thread.sleep(100);
+        frames(10);
+        return menu();
+    }
+
+    public static MenuScreen menu()
+    {
+        return (MenuScreen)GameCanvas.canvas.screen;
+    }
+
+    public static int state() throws Exception
+    {
+        Field field = MenuScreen.class.getDeclaredField("state");
+        field.setAccessible(true);
+        return field.getByte(menu());
+    }
+
+    /** Runs count turns of the loop, none once the MIDlet has been closed. */
+    public static void frames(int count)
+    {
+        for (int frame = 0; frame < count && MIDletBridge.getCurrentMIDlet() == GameCanvas.canvas.midlet; ++frame)
+        {
+            menu().update();
+            menu().paint(screen);
+        }
+    }
+
+    public static void press(int key)
+    {
+        hold(key, 1);
+    }
+
+    /** Holds the key of index key for count frames. */
+    public static void hold(int key, int count)
+    {
+        GameCanvas.canvas.keyPressed(GameCanvas.canvas.keyCodes[key]);
+        frames(count);
+        GameCanvas.canvas.keyReleased(GameCanvas.canvas.keyCodes[key]);
+        frames(1);
+    }
+
+    /** Leaves whatever screen is shown for the main menu, as its Back items do. */
+    public static MenuScreen mainMenu()
+    {
+        menu().background = null;
+        menu().goToState(0, 4, 0);
+        frames(10);
+        return menu();
+    }
+
+    /** Moves the menu's cursor down to item and presses FIRE on it. */
+    public static void choose(int item)
+    {
+        for (int step = 0; step < 60 && menu().cursor != item; ++step)
+            press(DOWN);
+
+        press(FIRE);
+    }
+}
