@@ -1,0 +1,157 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import app.App;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class NewGameTest
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Phone.start();
+    }
+
+    @Before
+    public void mainMenu()
+    {
+        Phone.mainMenu();
+    }
+
+    /** Play, New game, then the given mode, and Start: the team grid. */
+    static void startNewGame(int modeItem)
+    {
+        Phone.choose(0);
+        Phone.choose(8);
+        Phone.choose(12);
+        Phone.menu().cursor = 16;
+        Phone.choose(modeItem);
+        Phone.menu().cursor = 11;
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void optionsKeepTheirValues() throws Exception
+    {
+        MenuScreen menu = Phone.menu();
+        Phone.choose(0);
+        Phone.choose(8);
+        assertEquals(11, menu.firstIndex);
+        Phone.choose(13);
+        assertEquals(19, menu.firstIndex);
+        Phone.choose(21);
+        assertEquals(11, menu.firstIndex);
+        assertEquals(13, menu.cursor);
+        assertEquals(2, menu.selectedB);
+        Phone.choose(14);
+        Phone.choose(25);
+        Phone.choose(15);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals("Back leaves the draw unchanged", 0, menu.selectedD);
+        menu.cursor = 11;
+        Phone.press(Phone.FIRE);
+        assertEquals(8, Phone.state());
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(11, menu.firstIndex);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.choose(8);
+        Phone.choose(13);
+        assertEquals(21, menu.cursor);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.choose(14);
+        assertEquals(25, menu.cursor);
+    }
+
+    @Test
+    public void theGridWrapsAndTakesEachCellOnce() throws Exception
+    {
+        startNewGame(18);
+        MenuScreen menu = Phone.menu();
+        assertEquals(8, Phone.state());
+        assertEquals("Pick your team", menu.statusText);
+        Phone.press(Phone.LEFT);
+        assertEquals(7, menu.cursor);
+        Phone.press(Phone.RIGHT);
+        assertEquals(0, menu.cursor);
+        Phone.press(Phone.UP);
+        assertEquals(24, menu.cursor);
+        Phone.press(Phone.DOWN);
+        assertEquals(0, menu.cursor);
+        Phone.press(Phone.FIRE);
+        assertEquals("Pick the opponent", menu.statusText);
+        Phone.press(Phone.FIRE);
+        assertEquals("a taken cell is not taken again", 8, Phone.state());
+        assertEquals(1, menu.slotCount);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(11, menu.firstIndex);
+    }
+
+    @Test
+    public void aFriendlyIsPlayedToItsResult() throws Exception
+    {
+        startNewGame(18);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("the preview", 11, Phone.state());
+        Phone.press(Phone.FIRE);
+        assertEquals(13, Phone.state());
+        assertEquals("Result", Phone.menu().statusText);
+        GameData.loadCodes(GameData.slotCodes, 0, 0);
+        assertEquals(1, GameData.slotCodes[0]);
+        assertEquals(9, GameData.slotCodes[1]);
+        assertEquals(GameData.slotCodes[2] > GameData.slotCodes[3] ? 1 : GameData.slotCodes[2] < GameData.slotCodes[3] ? 2 : 0, GameData.slotValue(0, 0));
+        Phone.press(Phone.FIRE);
+        assertEquals(1, Phone.state());
+        assertEquals(0, Phone.menu().firstIndex);
+    }
+
+    @Test
+    public void onlyAFriendlyNeedsTwoPicks()
+    {
+        App.game.stage = 0;
+        assertTrue(App.game.tryPlace(3, 0));
+        App.game.stage = 2;
+        assertFalse(App.game.tryPlace(3, 0));
+        assertTrue(App.game.tryPlace(4, 1));
+    }
+
+    @Test
+    public void loadCodesUnpacksAMatch()
+    {
+        GameData.slotTable = new int[][] { { 31 << 24 | 2 << 16 | 5 << 8 | 3 } };
+        byte[] codes = new byte[4];
+        GameData.loadCodes(codes, 0, 0);
+        assertArrayEquals(new byte[] { 31, 2, 5, 3 }, codes);
+    }
+
+    @Test
+    public void aHigherLevelMakesTheOpponentStronger()
+    {
+        int easy = opponentGoals(0);
+        int expert = opponentGoals(3);
+        assertTrue(easy + " then " + expert, expert * 10 > easy * 14);
+    }
+
+    private static int opponentGoals(int level)
+    {
+        App.game.saveSlots(2, level, 0, 0);
+        int goals = 0;
+
+        for (int match = 0; match < 600; ++match)
+        {
+            GameData.activeSlot = 0;
+            GameData.slotTable = new int[][] { { 0 << 24 | 1 << 16 } };
+            App.game.setStage((byte)2);
+            App.game.setStage((byte)10);
+            goals += GameData.slotTable[0][0] & 255;
+        }
+
+        return goals;
+    }
+}
