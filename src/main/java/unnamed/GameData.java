@@ -124,10 +124,10 @@ public final class GameData
                 break;
 
             case 5:
-                this.overlayImage = Image.createImage(170, 74);
+                this.overlayImage = Image.createImage(170, 92);
                 Graphics graphics = this.overlayImage.getGraphics();
                 graphics.setColor(0x0C3C0C);
-                graphics.fillRect(0, 0, 170, 74);
+                graphics.fillRect(0, 0, 170, 92);
                 BitmapFont font = App.createFont();
                 int[][] rows = choice < 8 ? table(choice) : new int[0][];
 

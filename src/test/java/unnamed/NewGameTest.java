@@ -21,18 +21,6 @@ public class NewGameTest
         Phone.mainMenu();
     }
 
-    /** Play, New game, then the given mode, and Start: the team grid. */
-    static void startNewGame(int modeItem)
-    {
-        Phone.choose(0);
-        Phone.choose(8);
-        Phone.choose(12);
-        Phone.menu().cursor = 16;
-        Phone.choose(modeItem);
-        Phone.menu().cursor = 11;
-        Phone.press(Phone.FIRE);
-    }
-
     @Test
     public void optionsKeepTheirValues() throws Exception
     {
@@ -69,7 +57,7 @@ public class NewGameTest
     @Test
     public void theGridWrapsAndTakesEachCellOnce() throws Exception
     {
-        startNewGame(18);
+        Phone.newGame(18, 23, 26);
         MenuScreen menu = Phone.menu();
         assertEquals(8, Phone.state());
         assertEquals("Pick your team", menu.statusText);
@@ -93,7 +81,7 @@ public class NewGameTest
     @Test
     public void aFriendlyIsPlayedToItsResult() throws Exception
     {
-        startNewGame(18);
+        Phone.newGame(18, 23, 26);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -96,11 +98,47 @@ public final class Phone
         return menu();
     }
 
+    /** Play, New game, the given mode, length and draw, then Start: the team grid. */
+    public static void newGame(int modeItem, int lengthItem, int drawItem)
+    {
+        choose(0);
+        choose(8);
+        choose(12);
+        choose(modeItem);
+        choose(14);
+        choose(lengthItem);
+        choose(15);
+        choose(drawItem);
+        choose(11);
+    }
+
+    /** Moves the grid's cursor from the first cell to cell and takes it. */
+    public static void pick(int cell)
+    {
+        for (int row = 0; row < cell / 8; ++row)
+            press(DOWN);
+
+        for (int column = 0; column < cell % 8; ++column)
+            press(RIGHT);
+
+        press(FIRE);
+    }
+
+    /** From the hub: Play, the preview, the result, and back to the hub. */
+    public static void playRound()
+    {
+        choose(44);
+        press(FIRE);
+        press(FIRE);
+    }
+
     /** Moves the menu's cursor down to item and presses FIRE on it. */
     public static void choose(int item)
     {
         for (int step = 0; step < 60 && menu().cursor != item; ++step)
             press(DOWN);
+
+        assertEquals("item " + item, item, menu().cursor);
 
         press(FIRE);
     }
