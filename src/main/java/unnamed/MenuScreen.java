@@ -154,6 +154,8 @@ public final class MenuScreen extends BaseScreen
         {
             this.title = null;
             this.headerHeight = this.header.getHeight();
+            // the round shown decides which of the hub's items it offers
+            this.refreshSelection();
         }
 
         // Items 28 to 31 show each save slot's level text, or the empty-slot text when the level

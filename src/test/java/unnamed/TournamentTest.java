@@ -88,6 +88,7 @@ public class TournamentTest
             Phone.playRound();
 
         assertEquals("Round 4", menu.texts[39]);
+        assertEquals("past the groups, no group items", 1, menu.itemDisabled[40]);
         menu.cursor = 39;
         Phone.press(Phone.LEFT);
         assertEquals("Round 3", menu.texts[39]);
