@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import app.App;
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -130,6 +131,13 @@ public final class Phone
         choose(44);
         press(FIRE);
         press(FIRE);
+    }
+
+    /** Gives team the stats given (two nibbles a byte) and every other country the others. */
+    public static void stats(int team, int teamStats, int others)
+    {
+        for (int country = 0; country < 32; ++country)
+            App.game.stats[2 * country] = App.game.stats[2 * country + 1] = (byte)(country == team ? teamStats : others);
     }
 
     /** Moves the menu's cursor down to item and presses FIRE on it. */

@@ -33,13 +33,6 @@ public class TournamentTest
         App.game.stats = stats.clone();
     }
 
-    /** Gives team the stats given and every other country the others. */
-    private static void stats(int team, int teamStats, int others)
-    {
-        for (int country = 0; country < 32; ++country)
-            App.game.stats[2 * country] = App.game.stats[2 * country + 1] = (byte)(country == team ? teamStats : others);
-    }
-
     private static String codes(int round, int match)
     {
         GameData.loadCodes(GameData.slotCodes, round, match);
@@ -73,7 +66,7 @@ public class TournamentTest
     @Test
     public void roundAndGroupItemsStepAndHide() throws Exception
     {
-        stats(0, 0xAA, 0);
+        Phone.stats(0, 0xAA, 0);
         Phone.newGame(16, 25, 26);
         Phone.pick(0);
         MenuScreen menu = Phone.menu();
@@ -197,7 +190,7 @@ public class TournamentTest
     @Test
     public void theUserKnockedOutSeesTheEnd() throws Exception
     {
-        stats(3, 0, 0xAA);
+        Phone.stats(3, 0, 0xAA);
         Phone.newGame(17, 25, 26);
         Phone.pick(3);
         MenuScreen menu = Phone.menu();
@@ -216,7 +209,7 @@ public class TournamentTest
     @Test
     public void winningTheFinalShowsTheChampions() throws Exception
     {
-        stats(3, 0xAA, 0);
+        Phone.stats(3, 0xAA, 0);
         Phone.newGame(17, 25, 26);
         Phone.pick(3);
 
