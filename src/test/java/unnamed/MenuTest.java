@@ -3,29 +3,15 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import app.App;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class MenuTest
+public class MenuTest extends Phone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-        assertEquals("the operator logo, then the splash", " -1 0", Phone.startStates);
-    }
-
-    @Before
-    public void mainMenu()
-    {
-        Phone.mainMenu();
-    }
-
     @Test
     public void startsThroughTheLogoAndSplashOnTheMainMenu()
     {
+        assertEquals("the operator logo, then the splash", " -1 0", Phone.startStates);
         MenuScreen menu = Phone.menu();
         assertEquals("Play|Sound: On|Help|About|Exit", menu.texts[0] + "|" + menu.texts[1] + "|" + menu.texts[2] + "|" + menu.texts[3] + "|" + menu.texts[4]);
         // Select on the left soft key, Exit on the right

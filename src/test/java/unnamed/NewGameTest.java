@@ -3,24 +3,10 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import app.App;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class NewGameTest
+public class NewGameTest extends Phone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
-    @Before
-    public void mainMenu()
-    {
-        Phone.mainMenu();
-    }
-
     @Test
     public void optionsKeepTheirValues() throws Exception
     {

@@ -4,20 +4,37 @@ import static org.junit.Assert.assertEquals;
 
 import app.App;
 import java.lang.reflect.Field;
+import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.junit.Before;
+import org.junit.BeforeClass;
 
 /** Starts the real MIDlet headless in MicroEmulator and drives it through its canvas: once the
- *  main menu is up, the canvas's loop is held and each frame() is one turn of it. */
-public final class Phone
+ *  main menu is up, the canvas's loop is held and each frame() is one turn of it. The tests of a
+ *  class extending it share one MIDlet, and each begins on the main menu. */
+public abstract class Phone
 {
     public static final int UP = 8, DOWN = 9, LEFT = 10, RIGHT = 11, FIRE = 12, RIGHT_SOFT = 14;
     private static Graphics screen;
     // the states that the menu was seen in while the MIDlet started
     public static String startStates;
+
+    @BeforeClass
+    public static void startPhone() throws Exception
+    {
+        start();
+    }
+
+    @Before
+    public void backToTheMainMenu()
+    {
+        mainMenu();
+        GameData.random = new Random(5);
+    }
 
     public static MenuScreen start() throws Exception
     {

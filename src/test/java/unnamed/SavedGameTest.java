@@ -3,28 +3,12 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import app.App;
-import java.util.Random;
 import javax.microedition.rms.RecordStore;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class SavedGameTest
+public class SavedGameTest extends Phone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
-    @Before
-    public void mainMenu()
-    {
-        Phone.mainMenu();
-        GameData.random = new Random(5);
-    }
-
     @Test
     public void continueBringsBackTheGameAfterARestart() throws Exception
     {

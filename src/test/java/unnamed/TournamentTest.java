@@ -3,28 +3,18 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import app.App;
-import java.util.Random;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class TournamentTest
+public class TournamentTest extends Phone
 {
     private static byte[] stats;
 
     @BeforeClass
-    public static void start() throws Exception
+    public static void keepStats()
     {
-        Phone.start();
         stats = App.game.stats.clone();
-    }
-
-    @Before
-    public void mainMenu()
-    {
-        Phone.mainMenu();
-        GameData.random = new Random(5);
     }
 
     @After
