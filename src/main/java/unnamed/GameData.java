@@ -141,6 +141,7 @@ public final class GameData
 
                 break;
 
+            // starts the tournament with the user's pick, then falls through to make its first round
             case 6:
                 activeSlot = slotValues[0];
 
