@@ -676,6 +676,8 @@ public final class MenuScreen extends BaseScreen
                     {
                         // A failed placement counts as one more pick; the cell is marked filled
                         // either way.
+                        this.slotFilled[this.cursor] = 1;
+
                         if (App.game.tryPlace(this.cursor, this.slotCount))
                         {
                             if (App.game.stage == 2)
@@ -707,8 +709,6 @@ public final class MenuScreen extends BaseScreen
                         }
                         else
                             ++this.slotCount;
-
-                        this.slotFilled[this.cursor] = 1;
                     }
 
                     // After the first pick the status text changes to prompt for the second.
