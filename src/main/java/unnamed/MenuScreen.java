@@ -2,7 +2,6 @@ package unnamed;
 
 import app.App;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,9 +72,7 @@ public final class MenuScreen extends BaseScreen
         // Saves the length of the bare sound label so the on/off suffix can be cut off and
         // replaced when toggled.
         this.menuLabelLength = (byte)this.texts[1].length();
-        StringBuffer buffer = new StringBuffer();
-        String[] labels = this.texts;
-        labels[1] = buffer.append(labels[1]).append(App.soundOn ? this.texts[5] : this.texts[6]).toString();
+        this.texts[1] = (new StringBuffer()).append(this.texts[1]).append(App.soundOn ? this.texts[5] : this.texts[6]).toString();
         this.slideStep = 20;
     }
 
@@ -195,7 +192,7 @@ public final class MenuScreen extends BaseScreen
             App.playTrack("menu", -1);
         }
 
-        ((Displayable)GameCanvas.canvas).getWidth();
+        GameCanvas.canvas.getWidth();
         return true;
     }
 
@@ -350,8 +347,8 @@ public final class MenuScreen extends BaseScreen
                                 // The 8 by 4 grid is 168 pixels wide (8 cells of 21) and is
                                 // centred; its top sits 60 pixels above the bottom of the usable
                                 // area (4 rows of 15).
-                                this.gridX = (short)((this.screenWidth >> 1) - 84 + 1);
-                                this.gridY = (short)(this.screenHeight - 2 - 60);
+                                this.gridX = (this.screenWidth >> 1) - 84 + 1;
+                                this.gridY = this.screenHeight - 2 - 60;
                                 this.savedCursor = this.cursor;
                                 this.cursor = 0;
                                 this.slotCount = 0;
@@ -495,7 +492,7 @@ public final class MenuScreen extends BaseScreen
                                         else
                                         {
                                             GameData.choice = GameData.defaultChoice;
-                                            App.game.setChoice((int)GameData.choice);
+                                            App.game.setChoice(GameData.choice);
                                         }
                                     }
 
@@ -734,7 +731,7 @@ public final class MenuScreen extends BaseScreen
                         case 40:
                             // The choice wraps through 0..7; 8 is kept for the locked case set in
                             // refreshSelection.
-                            App.game.setChoice(++GameData.choice > 7 ? 0 : (int)GameData.choice);
+                            App.game.setChoice(++GameData.choice > 7 ? 0 : GameData.choice);
                             this.refreshSelection();
                             break;
 
@@ -754,7 +751,7 @@ public final class MenuScreen extends BaseScreen
                             break;
 
                         case 40:
-                            App.game.setChoice(--GameData.choice < 0 ? 7 : (int)GameData.choice);
+                            App.game.setChoice(--GameData.choice < 0 ? 7 : GameData.choice);
                             this.refreshSelection();
                             break;
 
@@ -791,7 +788,7 @@ public final class MenuScreen extends BaseScreen
                     if (GameData.choice > 7)
                         GameData.choice = GameData.defaultChoice;
 
-                    App.game.setChoice((int)GameData.choice);
+                    App.game.setChoice(GameData.choice);
                 }
             }
             else
@@ -822,20 +819,18 @@ public final class MenuScreen extends BaseScreen
 
     private void drawOverlay(Graphics graphics)
     {
-        // Anchor 17 is HCENTER|TOP at the screen height, so the bar itself starts below the
-        // visible area.
-        graphics.drawImage(this.commandBar, this.screenWidth >> 1, this.screenHeight, 17);
-        BitmapFont labelFont = this.headFont;
+        // Drawn at the screen height, so the bar itself starts below the visible area.
+        graphics.drawImage(this.commandBar, this.screenWidth >> 1, this.screenHeight, Graphics.HCENTER | Graphics.TOP);
 
         // Bit 1 is the left soft-key label, bits 2 and 4 are right-hand labels, and bit 8 is
         // another left-hand label; 5 shows the first and third labels, and 3 shows the first two.
-        if ((this.overlayMask & 1) != 0) labelFont.drawText(graphics, this.commandLabels[0], 1, ((Displayable)GameCanvas.canvas).getHeight(), 32);
+        if ((this.overlayMask & 1) != 0) this.headFont.drawText(graphics, this.commandLabels[0], 1, GameCanvas.canvas.getHeight(), 32);
 
-        if ((this.overlayMask & 2) != 0) labelFont.drawText(graphics, this.commandLabels[1], ((Displayable)GameCanvas.canvas).getWidth() - 1, ((Displayable)GameCanvas.canvas).getHeight(), 34);
+        if ((this.overlayMask & 2) != 0) this.headFont.drawText(graphics, this.commandLabels[1], GameCanvas.canvas.getWidth() - 1, GameCanvas.canvas.getHeight(), 34);
 
-        if ((this.overlayMask & 4) != 0) labelFont.drawText(graphics, this.commandLabels[2], ((Displayable)GameCanvas.canvas).getWidth() - 1, ((Displayable)GameCanvas.canvas).getHeight(), 34);
+        if ((this.overlayMask & 4) != 0) this.headFont.drawText(graphics, this.commandLabels[2], GameCanvas.canvas.getWidth() - 1, GameCanvas.canvas.getHeight(), 34);
 
-        if ((this.overlayMask & 8) != 0) labelFont.drawText(graphics, this.commandLabels[3], 1, ((Displayable)GameCanvas.canvas).getHeight(), 32);
+        if ((this.overlayMask & 8) != 0) this.headFont.drawText(graphics, this.commandLabels[3], 1, GameCanvas.canvas.getHeight(), 32);
     }
 
     private void openHelp(int page)
@@ -947,7 +942,7 @@ public final class MenuScreen extends BaseScreen
                 // the music once and records whether a saved game exists.
                 if (this.layoutY == 0)
                 {
-                    this.lastSlot = ((Displayable)GameCanvas.canvas).getHeight() >> 1;
+                    this.lastSlot = GameCanvas.canvas.getHeight() >> 1;
                     this.layoutY = this.lastSlot - 20;
                     App.playTrack("menu", -1);
 
@@ -956,7 +951,7 @@ public final class MenuScreen extends BaseScreen
                 }
 
                 // blinkCounter swings between -2 and 2, reversing direction at either end.
-                if (this.blinkCounter == 2 || this.blinkCounter == -2) this.blinkDirection = (byte) - this.blinkDirection;
+                if (this.blinkCounter == 2 || this.blinkCounter == -2) this.blinkDirection = (byte)-this.blinkDirection;
 
                 this.blinkCounter += this.blinkDirection;
 
@@ -1053,8 +1048,8 @@ public final class MenuScreen extends BaseScreen
 
     public final synchronized void paint(Graphics graphics)
     {
-        this.screenWidth = ((Displayable)GameCanvas.canvas).getWidth();
-        this.screenHeight = ((Displayable)GameCanvas.canvas).getHeight();
+        this.screenWidth = GameCanvas.canvas.getWidth();
+        this.screenHeight = GameCanvas.canvas.getHeight();
 
         // When a command bar is shown, the bottom 15 pixels are kept for it, and all menu layout
         // uses the smaller height.
@@ -1069,7 +1064,7 @@ public final class MenuScreen extends BaseScreen
                 case -1:
                 case 0:
                     graphics.setColor(16776960);
-                    graphics.fillRect(0, 0, ((Displayable)GameCanvas.canvas).getWidth(), ((Displayable)GameCanvas.canvas).getHeight());
+                    graphics.fillRect(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight());
 
                     if (this.background != null)
                         drawCentered(this.background, graphics);
@@ -1080,7 +1075,7 @@ public final class MenuScreen extends BaseScreen
                     this.drawBackground(graphics);
 
                     if (this.title != null)
-                        graphics.drawImage(this.title, this.screenWidth >> 1, 10, 17);
+                        graphics.drawImage(this.title, this.screenWidth >> 1, 10, Graphics.HCENTER | Graphics.TOP);
 
                     // Rows are centred in the band below the header; the span counts all items
                     // from firstIndex to lastIndex, disabled ones included, so a list with hidden
@@ -1110,7 +1105,7 @@ public final class MenuScreen extends BaseScreen
                     break;
 
                 case 8:
-                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, 17);
+                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
                     this.drawSlots(graphics);
 
@@ -1126,21 +1121,21 @@ public final class MenuScreen extends BaseScreen
                     break;
 
                 case 9:
-                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, 17);
+                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
                     this.drawCountryList(graphics, this.listX, this.listWidth, GameData.currentIndex, GameData.currentIndex < GameData.maxIndex || GameData.complete);
                     break;
 
                 case 10:
-                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, 17);
+                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
-                    graphics.drawImage(App.game.overlayImage, this.screenWidth >> 1, this.headerHeight + this.screenHeight - App.game.overlayImage.getHeight() >> 1, 17);
+                    graphics.drawImage(App.game.overlayImage, this.screenWidth >> 1, this.headerHeight + this.screenHeight - App.game.overlayImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
                     break;
 
                 case 11:
                     try
                     {
-                        graphics.drawImage(this.background, this.screenWidth >> 1, 0, 17);
+                        graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                         this.drawHeader(graphics);
                         this.drawPlayerPanel(graphics, App.game.currentPlayer(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, false, 0);
                     }
@@ -1152,24 +1147,24 @@ public final class MenuScreen extends BaseScreen
                     break;
 
                 case 12:
-                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, 17);
+                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
                     this.animation.draw(graphics);
                     break;
 
                 case 13:
-                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, 17);
+                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
                     this.drawPlayerPanel(graphics, App.game.currentPlayer(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, true, 0);
                     break;
 
                 case 14:
-                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, 17);
+                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.font.drawText(graphics, this.texts[58], this.screenWidth >> 1, this.screenHeight >> 1, 1);
                     break;
 
                 case 15:
-                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, 17);
+                    graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     drawCentered(this.winnerImage, graphics);
                     this.drawHeader(graphics);
             }
@@ -1198,7 +1193,7 @@ public final class MenuScreen extends BaseScreen
         int height = this.background.getHeight();
         graphics.setColor(1444354);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(this.background, this.screenWidth >> 1, this.screenHeight - height, 17);
+        graphics.drawImage(this.background, this.screenWidth >> 1, this.screenHeight - height, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void drawSlot(Graphics graphics, int slot, int x, int y)
@@ -1220,8 +1215,8 @@ public final class MenuScreen extends BaseScreen
         int barRight = gaugeX + 54;
         int barY = rowY + 2;
         // four stats packed as nibbles in two bytes
-        int[] stats;
-        (stats = new int[4])[0] = App.game.stats[statIndex] & 15;
+        int[] stats = new int[4];
+        stats[0] = App.game.stats[statIndex] & 15;
         stats[1] = (App.game.stats[statIndex] & 240) >> 4;
         ++statIndex;
         stats[2] = App.game.stats[statIndex] & 15;
@@ -1262,14 +1257,13 @@ public final class MenuScreen extends BaseScreen
             if (width > 0)
             {
                 // The left half is drawn from the image's left edge and the right half is anchored
-                // at its right edge (anchor 24, RIGHT|TOP), so a narrow button shows both rounded
-                // ends.
+                // at its right edge, so a narrow button shows both rounded ends.
                 graphics.setClip(left, top, width >> 1, this.buttonHeight);
                 // The button image holds two frames stacked vertically, normal over selected;
                 // shifting up by buttonHeight shows the lower, selected frame.
                 graphics.drawImage(this.buttons, left, top - (selected ? this.buttonHeight : 0), 0);
                 graphics.setClip(left + (width >> 1), top, width >> 1, this.buttonHeight);
-                graphics.drawImage(this.buttons, left + width, top - (selected ? this.buttonHeight : 0), 24);
+                graphics.drawImage(this.buttons, left + width, top - (selected ? this.buttonHeight : 0), Graphics.RIGHT | Graphics.TOP);
                 graphics.setClip(left, top, width, this.buttonHeight);
                 textFont.drawText(graphics, this.texts[index], centerX, centerY, 17);
             }
@@ -1295,7 +1289,7 @@ public final class MenuScreen extends BaseScreen
 
     private static void drawCentered(Image image, Graphics graphics)
     {
-        graphics.drawImage(image, ((Displayable)GameCanvas.canvas).getWidth() - image.getWidth() >> 1, ((Displayable)GameCanvas.canvas).getHeight() - image.getHeight() >> 1, 0);
+        graphics.drawImage(image, GameCanvas.canvas.getWidth() - image.getWidth() >> 1, GameCanvas.canvas.getHeight() - image.getHeight() >> 1, 0);
     }
 
     private void drawPlayerPanel(Graphics graphics, int player, int x, int y, boolean showScores, int marked)
@@ -1313,9 +1307,8 @@ public final class MenuScreen extends BaseScreen
 
             if (showScores)
             {
-                // slotCodes indices 0-1 hold the two country codes and 2-3 their scores; the empty
-                // append turns the number into a string.
-                this.font.drawText(graphics, (new StringBuffer()).append(GameData.slotCodes[index + 2]).append("").toString(), x + 150, y, 18);
+                // slotCodes indices 0-1 hold the two country codes and 2-3 their scores.
+                this.font.drawText(graphics, String.valueOf(GameData.slotCodes[index + 2]), x + 150, y, 18);
 
                 if (marked == index + 1)
                     this.font.drawText(graphics, " *", x + 150, y, 16);
