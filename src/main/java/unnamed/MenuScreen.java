@@ -30,14 +30,14 @@ public final class MenuScreen extends BaseScreen
     public int repeatCounter;
     public byte slideStep;
     public Animation animation;
-    public byte menuLabelLength;
+    public byte soundLabelLength;
     public byte cursor = 0;
     public int firstIndex = 0;
     public int lastIndex = 4;
     public String[] texts;
     public byte blinkCounter = 0;
     public byte blinkDirection = 1;
-    public int lastSlot;
+    public int centerY;
     public int layoutY;
     public int flags;
     public long startTime;
@@ -45,22 +45,22 @@ public final class MenuScreen extends BaseScreen
     public String statusText;
     public int headerHeight;
     public Dialog dialog;
-    public byte selectedA;
-    public byte selectedB;
-    public byte selectedC;
-    public byte selectedD;
+    public byte selectedMode;
+    public byte selectedLevel;
+    public byte selectedLength;
+    public byte selectedDraw;
     public byte savedCursor;
     public int overlayMask = 0;
     public String[] commandLabels;
     public String[] countryNames;
-    public byte slotCount;
-    public byte[] slotFilled;
+    public byte pickCount;
+    public byte[] pickedCells;
     public byte[] itemDisabled;
-    public int scrollX;
+    public int scrollY;
     public int scrollDirection;
     public int scrollLimit;
-    public int listX;
-    public int listWidth;
+    public int listTop;
+    public int listHeight;
 
     public MenuScreen()
     {
@@ -71,7 +71,7 @@ public final class MenuScreen extends BaseScreen
         this.slideOffsets = new int[this.texts.length];
         // Saves the length of the bare sound label so the on/off suffix can be cut off and
         // replaced when toggled.
-        this.menuLabelLength = (byte)this.texts[1].length();
+        this.soundLabelLength = (byte)this.texts[1].length();
         this.texts[1] = (new StringBuffer()).append(this.texts[1]).append(App.soundOn ? this.texts[5] : this.texts[6]).toString();
         this.slideStep = 20;
     }
@@ -218,7 +218,7 @@ public final class MenuScreen extends BaseScreen
         this.buttonHeight = this.buttons.getHeight() >> 1;
         this.rowHeight = this.buttonHeight + 2;
         this.countryNames = App.loadText("/pais.txt", null, 0, null);
-        this.slotFilled = new byte[32];
+        this.pickedCells = new byte[32];
     }
 
     public final void onStop()
@@ -276,7 +276,7 @@ public final class MenuScreen extends BaseScreen
                                 App.soundOn = !App.soundOn;
                                 // The label is cut back to its saved length before the new suffix
                                 // is added, so toggling never stacks suffixes.
-                                this.texts[1] = (new StringBuffer()).append(this.texts[1].substring(0, this.menuLabelLength)).append(App.soundOn ? this.texts[5] : this.texts[6]).toString();
+                                this.texts[1] = (new StringBuffer()).append(this.texts[1].substring(0, this.soundLabelLength)).append(App.soundOn ? this.texts[5] : this.texts[6]).toString();
 
                                 if (App.soundOn)
                                     App.playTrack("menu", -1);
@@ -299,7 +299,7 @@ public final class MenuScreen extends BaseScreen
 
                             case 4:
                             case 56:
-                                startGame();
+                                exitGame();
                                 break;
 
                             case 7:
@@ -317,10 +317,10 @@ public final class MenuScreen extends BaseScreen
                                 break;
 
                             case 8:
-                                this.selectedA = (byte)App.game.slotA;
-                                this.selectedC = (byte)App.game.slotC;
-                                this.selectedB = (byte)App.game.slotB;
-                                this.selectedD = (byte)App.game.slotD;
+                                this.selectedMode = (byte)App.game.slotA;
+                                this.selectedLength = (byte)App.game.slotC;
+                                this.selectedLevel = (byte)App.game.slotB;
+                                this.selectedDraw = (byte)App.game.slotD;
                                 this.goToState(11, 15, 11);
                                 break;
 
@@ -340,7 +340,7 @@ public final class MenuScreen extends BaseScreen
                                 // draws the menu in between.
                                 this.state = -10;
                                 this.statusText = this.texts[33];
-                                App.game.saveSlots(this.selectedA, this.selectedB, this.selectedC, this.selectedD);
+                                App.game.saveSlots(this.selectedMode, this.selectedLevel, this.selectedLength, this.selectedDraw);
                                 this.background = null;
                                 System.gc();
                                 this.background = GameCanvas.loadImage("/fond1");
@@ -351,12 +351,12 @@ public final class MenuScreen extends BaseScreen
                                 this.gridY = this.screenHeight - 2 - 60;
                                 this.savedCursor = this.cursor;
                                 this.cursor = 0;
-                                this.slotCount = 0;
+                                this.pickCount = 0;
 
                                 // Each new selection starts with all 32 cells empty and the cursor
                                 // on the first cell.
-                                for (int slot = 0; slot < 32; ++slot)
-                                    this.slotFilled[slot] = 0;
+                                for (int cell = 0; cell < 32; ++cell)
+                                    this.pickedCells[cell] = 0;
 
                                 // The grid screen starts only after the background has loaded.
                                 this.state = 8;
@@ -365,28 +365,28 @@ public final class MenuScreen extends BaseScreen
 
                             case 12:
                                 this.savedCursor = this.cursor;
-                                this.goToState(16, 18, 16 + this.selectedA);
+                                this.goToState(16, 18, 16 + this.selectedMode);
                                 break;
 
                             case 13:
                                 this.savedCursor = this.cursor;
-                                this.goToState(19, 22, 19 + this.selectedB);
+                                this.goToState(19, 22, 19 + this.selectedLevel);
                                 break;
 
                             case 14:
                                 this.savedCursor = this.cursor;
-                                this.goToState(23, 25, 23 + this.selectedC);
+                                this.goToState(23, 25, 23 + this.selectedLength);
                                 break;
 
                             case 15:
                                 this.savedCursor = this.cursor;
-                                this.goToState(26, 27, 26 + this.selectedD);
+                                this.goToState(26, 27, 26 + this.selectedDraw);
                                 break;
 
                             case 16:
                             case 17:
                             case 18:
-                                this.selectedA = (byte)(this.cursor - 16);
+                                this.selectedMode = (byte)(this.cursor - 16);
                                 this.goToState(11, 15, this.savedCursor);
                                 break;
 
@@ -394,20 +394,20 @@ public final class MenuScreen extends BaseScreen
                             case 20:
                             case 21:
                             case 22:
-                                this.selectedB = (byte)(this.cursor - 19);
+                                this.selectedLevel = (byte)(this.cursor - 19);
                                 this.goToState(11, 15, this.savedCursor);
                                 break;
 
                             case 23:
                             case 24:
                             case 25:
-                                this.selectedC = (byte)(this.cursor - 23);
+                                this.selectedLength = (byte)(this.cursor - 23);
                                 this.goToState(11, 15, this.savedCursor);
                                 break;
 
                             case 26:
                             case 27:
-                                this.selectedD = (byte)(this.cursor - 26);
+                                this.selectedDraw = (byte)(this.cursor - 26);
                                 this.goToState(11, 15, this.savedCursor);
                                 break;
 
@@ -415,8 +415,8 @@ public final class MenuScreen extends BaseScreen
                             case 29:
                             case 30:
                             case 31:
-                                // savedCursor 9 means the slot list was opened to delete a slot;
-                                // any other value means it was opened to assign one.
+                                // savedCursor 9 (Load) means the slot list was opened to load a
+                                // slot; any other value means it was opened to save into one.
                                 if (this.savedCursor == 9)
                                 {
                                     if (App.game.slotLevels[this.cursor - 28] > 0)
@@ -447,24 +447,24 @@ public final class MenuScreen extends BaseScreen
 
                             case 41:
                                 int available = this.screenHeight - this.headerHeight;
-                                this.listWidth = GameData.slotTable[GameData.currentIndex].length * 42;
-                                // The list's length along the scroll axis is 42 pixels per entry;
-                                // a list shorter than the space below the header is centred in it.
-                                this.listX = this.headerHeight + (available - this.listWidth >> 1);
-                                this.scrollLimit = this.listWidth - available;
+                                this.listHeight = GameData.slotTable[GameData.currentIndex].length * 42;
+                                // The list is 42 pixels high per entry; a list shorter than the
+                                // space below the header is centred in it.
+                                this.listTop = this.headerHeight + (available - this.listHeight >> 1);
+                                this.scrollLimit = this.listHeight - available;
                                 this.statusText = this.texts[this.cursor];
 
                                 // the list is taller than the screen, so it scrolls
                                 if (this.scrollLimit > 0)
                                 {
-                                    this.listX = this.headerHeight;
+                                    this.listTop = this.headerHeight;
                                     this.scrollDirection = 1;
-                                    this.scrollX = -24;
+                                    this.scrollY = -24;
                                 }
                                 else
                                 {
                                     this.scrollDirection = 0;
-                                    this.scrollX = 0;
+                                    this.scrollY = 0;
                                 }
 
                                 this.state = 9;
@@ -669,13 +669,13 @@ public final class MenuScreen extends BaseScreen
                 {
                     // Each cell can be chosen only once; pressing fire on a filled cell only
                     // updates the status text.
-                    if (this.slotFilled[this.cursor] == 0)
+                    if (this.pickedCells[this.cursor] == 0)
                     {
                         // A failed placement counts as one more pick; the cell is marked filled
                         // either way.
-                        this.slotFilled[this.cursor] = 1;
+                        this.pickedCells[this.cursor] = 1;
 
-                        if (App.game.tryPlace(this.cursor, this.slotCount))
+                        if (App.game.tryPlace(this.cursor, this.pickCount))
                         {
                             if (App.game.stage == 2)
                             {
@@ -705,11 +705,11 @@ public final class MenuScreen extends BaseScreen
                             }
                         }
                         else
-                            ++this.slotCount;
+                            ++this.pickCount;
                     }
 
                     // After the first pick the status text changes to prompt for the second.
-                    if (this.slotCount == 1)
+                    if (this.pickCount == 1)
                         this.statusText = this.texts[34];
                 }
             }
@@ -810,7 +810,7 @@ public final class MenuScreen extends BaseScreen
         }
     }
 
-    private static void startGame()
+    private static void exitGame()
     {
         App.stopMusic();
         App.stopSounds();
@@ -874,14 +874,14 @@ public final class MenuScreen extends BaseScreen
         }
     }
 
-    private void drawSlots(Graphics graphics)
+    private void drawGrid(Graphics graphics)
     {
         int x = this.gridX;
         int y = this.gridY;
 
         for (int index = 0; index < 32; ++index)
         {
-            if (this.slotFilled[index] == 0)
+            if (this.pickedCells[index] == 0)
                 this.selectSprites.drawFrame(graphics, index + 1, x, y, 0);
             else if (index == GameData.slotValues[0])
                 this.selectSprites.drawFrame(graphics, 36, x - 1, y - 1, 0);
@@ -942,8 +942,8 @@ public final class MenuScreen extends BaseScreen
                 // the music once and records whether a saved game exists.
                 if (this.layoutY == 0)
                 {
-                    this.lastSlot = GameCanvas.canvas.getHeight() >> 1;
-                    this.layoutY = this.lastSlot - 20;
+                    this.centerY = GameCanvas.canvas.getHeight() >> 1;
+                    this.layoutY = this.centerY - 20;
                     App.playTrack("menu", -1);
 
                     if (App.savedGame == null)
@@ -1107,14 +1107,14 @@ public final class MenuScreen extends BaseScreen
                 case 8:
                     graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
-                    this.drawSlots(graphics);
+                    this.drawGrid(graphics);
 
-                    if (this.slotCount == 0)
-                        this.drawSlot(graphics, this.cursor, this.screenWidth - 60 >> 1, this.gridY - 86);
+                    if (this.pickCount == 0)
+                        this.drawTeam(graphics, this.cursor, this.screenWidth - 60 >> 1, this.gridY - 86);
                     else
                     {
-                        this.drawSlot(graphics, GameData.slotValues[0], (this.screenWidth >> 2) - 30, this.gridY - 86);
-                        this.drawSlot(graphics, this.cursor, (this.screenWidth >> 2) - 30 + (this.screenWidth >> 1), this.gridY - 86);
+                        this.drawTeam(graphics, GameData.slotValues[0], (this.screenWidth >> 2) - 30, this.gridY - 86);
+                        this.drawTeam(graphics, this.cursor, (this.screenWidth >> 2) - 30 + (this.screenWidth >> 1), this.gridY - 86);
                         this.selectSprites.drawFrame(graphics, 35, this.screenWidth >> 1, this.gridY, 0);
                     }
 
@@ -1123,7 +1123,7 @@ public final class MenuScreen extends BaseScreen
                 case 9:
                     graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
-                    this.drawCountryList(graphics, this.listX, this.listWidth, GameData.currentIndex, GameData.currentIndex < GameData.maxIndex || GameData.complete);
+                    this.drawMatchList(graphics, this.listTop, this.listHeight, GameData.currentIndex, GameData.currentIndex < GameData.maxIndex || GameData.complete);
                     break;
 
                 case 10:
@@ -1137,7 +1137,7 @@ public final class MenuScreen extends BaseScreen
                     {
                         graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                         this.drawHeader(graphics);
-                        this.drawPlayerPanel(graphics, App.game.currentPlayer(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, false, 0);
+                        this.drawMatch(graphics, App.game.currentPlayer(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, false, 0);
                     }
                     catch (Exception e)
                     {
@@ -1155,7 +1155,7 @@ public final class MenuScreen extends BaseScreen
                 case 13:
                     graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
-                    this.drawPlayerPanel(graphics, App.game.currentPlayer(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, true, 0);
+                    this.drawMatch(graphics, App.game.currentPlayer(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, true, 0);
                     break;
 
                 case 14:
@@ -1196,7 +1196,7 @@ public final class MenuScreen extends BaseScreen
         graphics.drawImage(this.background, this.screenWidth >> 1, this.screenHeight - height, Graphics.HCENTER | Graphics.TOP);
     }
 
-    private void drawSlot(Graphics graphics, int slot, int x, int y)
+    private void drawTeam(Graphics graphics, int team, int x, int y)
     {
         graphics.setColor(7155458);
         graphics.fillRect(x, y, 60, 80);
@@ -1207,8 +1207,8 @@ public final class MenuScreen extends BaseScreen
         graphics.fillRect(x + 60, y, 1, 80);
         int rowY = y + 10;
         int gaugeX = x + (60 - this.gauge.getWidth() >> 1);
-        // Each slot uses two stat bytes, so the byte index is slot times two.
-        int statIndex = slot << 1;
+        // Each team uses two stat bytes, so the byte index is team times two.
+        int statIndex = team << 1;
         graphics.setColor(0);
         // The cover rectangles end 54 pixels right of the gauge's left edge and start 2 pixels
         // below the label row.
@@ -1234,7 +1234,7 @@ public final class MenuScreen extends BaseScreen
             barY += 20;
         }
 
-        this.font.drawText(graphics, this.countryNames[slot], x + 30, y, 33);
+        this.font.drawText(graphics, this.countryNames[team], x + 30, y, 33);
     }
 
     private void drawHeader(Graphics graphics)
@@ -1292,9 +1292,9 @@ public final class MenuScreen extends BaseScreen
         graphics.drawImage(image, GameCanvas.canvas.getWidth() - image.getWidth() >> 1, GameCanvas.canvas.getHeight() - image.getHeight() >> 1, 0);
     }
 
-    private void drawPlayerPanel(Graphics graphics, int player, int x, int y, boolean showScores, int marked)
+    private void drawMatch(Graphics graphics, int match, int x, int y, boolean showScores, int marked)
     {
-        GameData.loadCodes(GameData.slotCodes, GameData.currentIndex, player);
+        GameData.loadCodes(GameData.slotCodes, GameData.currentIndex, match);
         graphics.setColor(0);
 
         for (int index = 0; index < 2; ++index)
@@ -1318,12 +1318,12 @@ public final class MenuScreen extends BaseScreen
         }
     }
 
-    private void drawCountryList(Graphics graphics, int top, int height, byte group, boolean showScores)
+    private void drawMatchList(Graphics graphics, int top, int height, byte round, boolean showScores)
     {
         byte count = (byte)GameData.slotTable[GameData.currentIndex].length;
         // The scroll offset moves the whole list up; each entry takes 18 pixels plus a 24-pixel
         // gap with a two-line divider.
-        top -= this.scrollX;
+        top -= this.scrollY;
         int x = this.screenWidth - 150 >> 1;
         byte marked = 0;
 
@@ -1333,11 +1333,11 @@ public final class MenuScreen extends BaseScreen
             {
                 if (App.game.mode == 0)
                     marked = GameData.slotValue(GameData.currentIndex, index);
-                else if ((group & 1) != 0)
-                    marked = GameData.slotValue(group >> 1, index);
+                else if ((round & 1) != 0)
+                    marked = GameData.slotValue(round >> 1, index);
             }
 
-            this.drawPlayerPanel(graphics, index, x, top, showScores, marked);
+            this.drawMatch(graphics, index, x, top, showScores, marked);
             top += 18;
 
             if (index < count - 1)
@@ -1351,11 +1351,11 @@ public final class MenuScreen extends BaseScreen
             }
         }
 
-        this.scrollX += this.scrollDirection;
+        this.scrollY += this.scrollDirection;
 
         // The scroll runs forward until it passes scrollLimit, then back until it reaches -12, and
         // repeats.
-        if (this.scrollDirection > 0 && this.scrollX > this.scrollLimit || this.scrollDirection < 0 && this.scrollX <= -12) this.scrollDirection = -this.scrollDirection;
+        if (this.scrollDirection > 0 && this.scrollY > this.scrollLimit || this.scrollDirection < 0 && this.scrollY <= -12) this.scrollDirection = -this.scrollDirection;
     }
 
     public final void setMusicEnabled(boolean enabled)

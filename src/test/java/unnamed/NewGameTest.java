@@ -19,13 +19,13 @@ public class NewGameTest extends Phone
         Phone.choose(21);
         assertEquals(11, menu.firstIndex);
         assertEquals(13, menu.cursor);
-        assertEquals(2, menu.selectedB);
+        assertEquals(2, menu.selectedLevel);
         Phone.choose(14);
         Phone.choose(25);
         Phone.choose(15);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals("Back leaves the draw unchanged", 0, menu.selectedD);
+        assertEquals("Back leaves the draw unchanged", 0, menu.selectedDraw);
         menu.cursor = 11;
         Phone.press(Phone.FIRE);
         assertEquals(8, Phone.state());
@@ -59,7 +59,7 @@ public class NewGameTest extends Phone
         assertEquals("Pick the opponent", menu.statusText);
         Phone.press(Phone.FIRE);
         assertEquals("a taken cell is not taken again", 8, Phone.state());
-        assertEquals(1, menu.slotCount);
+        assertEquals(1, menu.pickCount);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(11, menu.firstIndex);
     }

@@ -97,9 +97,9 @@ public class TournamentTest extends Phone
         Phone.press(Phone.LEFT);
         Phone.choose(41);
         assertEquals(9, Phone.state());
-        int scroll = menu.scrollX;
+        int scroll = menu.scrollY;
         Phone.frames(10);
-        assertEquals("the list scrolls", scroll + 10, menu.scrollX);
+        assertEquals("the list scrolls", scroll + 10, menu.scrollY);
 
         for (int match = 0; match < 16; ++match)
         {
