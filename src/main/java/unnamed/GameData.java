@@ -23,34 +23,34 @@ public final class GameData
             0x78, 0x78, 0x66, 0x67, 0x67, 0x67, 0x55, 0x55, 0x79, 0x78, 0x77, 0x78, 0x56, 0x56, 0x44, 0x44 };
     // the options: mode (0 World Cup, 1 Knockout, 2 Friendly), level 0-3, match length 0-2, draw
     // (0 as listed, 1 shuffled)
-    public int slotA;
-    public int slotB;
-    public int slotC;
-    public int slotD;
+    public int modeOption;
+    public int levelOption;
+    public int lengthOption;
+    public int drawOption;
     // the mode of the game being played
-    public int stage;
+    public int gameMode;
     public int mode = 0;
     public boolean hasSave;
     public boolean isFirstRun;
     // each save slot's mode + 1, 0 when empty
-    public byte[] slotLevels = new byte[4];
-    public Image overlayImage;
+    public byte[] slotModes = new byte[4];
+    public Image tableImage;
     public static Random random = new Random();
     // the countries in draw order: group g holds 4g..4g+3, knockout match i 2i and 2i+1
     public static byte[] order = new byte[32];
-    public static byte[] slotValues = new byte[2];
-    public static byte activeSlot;
+    public static byte[] picks = new byte[2];
+    public static byte userTeam;
     // each match of each round: codeA << 24 | codeB << 16 | goalsA << 8 | goalsB
-    public static int[][] slotTable;
+    public static int[][] fixtures;
     // each played match: 1 or 2 for the team that won, 0 for a draw; null for a round not played
-    public static byte[][] slotData;
-    public static byte[] slotCodes = new byte[4];
-    public static byte currentIndex;
-    public static byte maxIndex;
-    public static byte choice = 8;
-    public static byte defaultChoice;
+    public static byte[][] results;
+    public static byte[] matchParts = new byte[4];
+    public static byte shownRound;
+    public static byte lastRound;
+    public static byte shownGroup = 8;
+    public static byte userGroup;
     public static boolean complete;
-    public static boolean hasWinner;
+    public static boolean userWon;
 
     public GameData()
     {
@@ -59,77 +59,77 @@ public final class GameData
         for (int slot = 0; slot < 4; ++slot)
         {
             byte[] data = readRecord(2 + slot);
-            this.slotLevels[slot] = (byte)(data == null ? 0 : data[0] + 1);
+            this.slotModes[slot] = (byte)(data == null ? 0 : data[0] + 1);
         }
 
         if (App.savedGame != null)
             this.restore(App.savedGame);
     }
 
-    public void saveSlots(int a, int b, int c, int d)
+    public void setOptions(int mode, int level, int length, int draw)
     {
-        this.slotA = this.stage = a;
-        this.slotB = b;
-        this.slotC = c;
-        this.slotD = d;
+        this.modeOption = this.gameMode = mode;
+        this.levelOption = level;
+        this.lengthOption = length;
+        this.drawOption = draw;
         this.hasSave = false;
         this.write();
     }
 
     /** Stores pick count; true once the mode has all its picks. */
-    public boolean tryPlace(int cell, int count)
+    public boolean addPick(int cell, int count)
     {
-        slotValues[count] = (byte)cell;
-        return count + 1 == (this.stage == 2 ? 2 : 1);
+        picks[count] = (byte)cell;
+        return count + 1 == (this.gameMode == 2 ? 2 : 1);
     }
 
-    public void setChoice(int newChoice)
+    public void setShownGroup(int group)
     {
-        choice = (byte)newChoice;
+        shownGroup = (byte)group;
     }
 
-    public static byte slotValue(int round, int match)
+    public static byte result(int round, int match)
     {
-        return slotData[round] == null ? 0 : slotData[round][match];
+        return results[round] == null ? 0 : results[round][match];
     }
 
     /** Unpacks a match into codeA, codeB, goalsA, goalsB. */
-    public static void loadCodes(byte[] codes, int round, int match)
+    public static void unpackMatch(byte[] parts, int round, int match)
     {
         for (int index = 0; index < 4; ++index)
-            codes[index] = (byte)(slotTable[round][match] >> 24 - 8 * index & 255);
+            parts[index] = (byte)(fixtures[round][match] >> 24 - 8 * index & 255);
     }
 
     /** The user's match in the round shown. */
-    public int currentPlayer()
+    public int userMatch()
     {
-        for (int match = 0; match < slotTable[currentIndex].length; ++match)
-            if ((slotTable[currentIndex][match] >> 24) == activeSlot || (slotTable[currentIndex][match] >> 16 & 255) == activeSlot)
+        for (int match = 0; match < fixtures[shownRound].length; ++match)
+            if ((fixtures[shownRound][match] >> 24) == userTeam || (fixtures[shownRound][match] >> 16 & 255) == userTeam)
                 return match;
 
         return 0;
     }
 
-    public void setStage(byte action)
+    public void perform(byte action)
     {
         MenuScreen menu = (MenuScreen)GameCanvas.canvas.screen;
 
         switch (action)
         {
-            // the friendly: the one match that the menu put in slotTable
+            // the friendly: the one match that the menu put in fixtures
             case 2:
-                slotData = new byte[1][];
-                currentIndex = maxIndex = 0;
-                complete = hasWinner = false;
+                results = new byte[1][];
+                shownRound = lastRound = 0;
+                complete = userWon = false;
                 break;
 
             case 5:
-                this.overlayImage = Image.createImage(170, 92);
-                Graphics graphics = this.overlayImage.getGraphics();
+                this.tableImage = Image.createImage(170, 92);
+                Graphics graphics = this.tableImage.getGraphics();
                 graphics.setColor(0x0C3C0C);
                 graphics.fillRect(0, 0, 170, 92);
                 BitmapFont font = App.createFont();
-                int[][] rows = choice < 8 ? table(choice) : new int[0][];
+                int[][] rows = shownGroup < 8 ? table(shownGroup) : new int[0][];
 
                 for (int row = 0; row <= rows.length; ++row)
                 {
@@ -143,12 +143,12 @@ public final class GameData
 
             // starts the tournament with the user's pick, then falls through to make its first round
             case 6:
-                activeSlot = slotValues[0];
+                userTeam = picks[0];
 
                 for (int index = 0; index < 32; ++index)
                     order[index] = (byte)index;
 
-                for (int index = 31; index > 0 && this.slotD == 1; --index)
+                for (int index = 31; index > 0 && this.drawOption == 1; --index)
                 {
                     int other = random.nextInt(index + 1);
                     byte code = order[index];
@@ -157,39 +157,39 @@ public final class GameData
                 }
 
                 for (int index = 0; index < 32; ++index)
-                    if (order[index] == activeSlot)
-                        choice = defaultChoice = (byte)(index >> 2);
+                    if (order[index] == userTeam)
+                        shownGroup = userGroup = (byte)(index >> 2);
 
-                slotTable = new int[this.stage == 0 ? 7 : 5][];
-                slotData = new byte[slotTable.length][];
-                currentIndex = maxIndex = 0;
-                complete = hasWinner = false;
+                fixtures = new int[this.gameMode == 0 ? 7 : 5][];
+                results = new byte[fixtures.length][];
+                shownRound = lastRound = 0;
+                complete = userWon = false;
                 this.hasSave = true;
 
-            // the round maxIndex: group matchdays from the draw, the last 16 from the group tables,
+            // the round lastRound: group matchdays from the draw, the last 16 from the group tables,
             // later rounds from the winners of the round before
             case 7:
-                int[] matches = slotTable[maxIndex] = new int[this.stage == 0 && maxIndex < 3 ? 16 : 16 >> maxIndex - (this.stage == 0 ? 2 : 0)];
+                int[] matches = fixtures[lastRound] = new int[this.gameMode == 0 && lastRound < 3 ? 16 : 16 >> lastRound - (this.gameMode == 0 ? 2 : 0)];
 
                 for (int match = 0; match < matches.length; ++match)
-                    if (this.stage == 0 && maxIndex < 3)
-                        matches[match] = order[(match >> 1) * 4 + GROUP_PAIRS[maxIndex * 4 + (match & 1) * 2]] << 24 | order[(match >> 1) * 4 + GROUP_PAIRS[maxIndex * 4 + (match & 1) * 2 + 1]] << 16;
-                    else if (this.stage == 0 && maxIndex == 3)
+                    if (this.gameMode == 0 && lastRound < 3)
+                        matches[match] = order[(match >> 1) * 4 + GROUP_PAIRS[lastRound * 4 + (match & 1) * 2]] << 24 | order[(match >> 1) * 4 + GROUP_PAIRS[lastRound * 4 + (match & 1) * 2 + 1]] << 16;
+                    else if (this.gameMode == 0 && lastRound == 3)
                         matches[match] = table(match)[0][0] << 24 | table(match ^ 1)[1][0] << 16;
-                    else if (maxIndex == 0)
+                    else if (lastRound == 0)
                         matches[match] = order[2 * match] << 24 | order[2 * match + 1] << 16;
                     else
-                        matches[match] = winner(maxIndex - 1, 2 * match) << 24 | winner(maxIndex - 1, 2 * match + 1) << 16;
+                        matches[match] = winner(lastRound - 1, 2 * match) << 24 | winner(lastRound - 1, 2 * match + 1) << 16;
 
-                currentIndex = maxIndex;
+                shownRound = lastRound;
                 this.write();
                 break;
 
-            // plays every match of round maxIndex
+            // plays every match of round lastRound
             case 10:
-                currentIndex = maxIndex;
-                matches = slotTable[maxIndex];
-                slotData[maxIndex] = new byte[matches.length];
+                shownRound = lastRound;
+                matches = fixtures[lastRound];
+                results[lastRound] = new byte[matches.length];
 
                 for (int match = 0; match < matches.length; ++match)
                 {
@@ -199,21 +199,21 @@ public final class GameData
                     int goalsB = this.goals(b, a);
                     matches[match] = a << 24 | b << 16 | goalsA << 8 | goalsB;
                     // a drawn knockout match is won on penalties
-                    slotData[maxIndex][match] = (byte)(goalsA > goalsB ? 1 : goalsA < goalsB ? 2 : this.stage == 2 || this.stage == 0 && maxIndex < 3 ? 0 : 1 + random.nextInt(2));
+                    results[lastRound][match] = (byte)(goalsA > goalsB ? 1 : goalsA < goalsB ? 2 : this.gameMode == 2 || this.gameMode == 0 && lastRound < 3 ? 0 : 1 + random.nextInt(2));
                 }
 
-                int user = this.currentPlayer();
-                boolean won = slotData[maxIndex][user] == ((matches[user] >> 24) == activeSlot ? 1 : 2);
+                int user = this.userMatch();
+                boolean won = results[lastRound][user] == ((matches[user] >> 24) == userTeam ? 1 : 2);
 
-                if (this.stage == 0 && maxIndex == 2)
-                    complete = table(defaultChoice)[0][0] != activeSlot && table(defaultChoice)[1][0] != activeSlot;
-                else if (this.stage == 2 || maxIndex == slotTable.length - 1)
+                if (this.gameMode == 0 && lastRound == 2)
+                    complete = table(userGroup)[0][0] != userTeam && table(userGroup)[1][0] != userTeam;
+                else if (this.gameMode == 2 || lastRound == fixtures.length - 1)
                 {
                     complete = true;
-                    hasWinner = won;
+                    userWon = won;
                 }
                 else
-                    complete = (this.stage != 0 || maxIndex > 2) && !won;
+                    complete = (this.gameMode != 0 || lastRound > 2) && !won;
 
                 if (complete)
                     this.write();
@@ -224,7 +224,7 @@ public final class GameData
 
     private static int winner(int round, int match)
     {
-        return slotTable[round][match] >> (slotData[round][match] == 1 ? 24 : 16) & 255;
+        return fixtures[round][match] >> (results[round][match] == 1 ? 24 : 16) & 255;
     }
 
     /** The goals a team scores: more chances in a longer match, each one likelier the more its
@@ -234,7 +234,7 @@ public final class GameData
     {
         int goals = 0;
 
-        for (int chance = 0; chance < 3 + 2 * this.slotC; ++chance)
+        for (int chance = 0; chance < 3 + 2 * this.lengthOption; ++chance)
             if (random.nextInt(100) < 10 + this.strength(team, opponent) - this.strength(opponent, team) / 2)
                 ++goals;
 
@@ -243,7 +243,7 @@ public final class GameData
 
     private int strength(int team, int opponent)
     {
-        int sum = opponent == activeSlot ? 4 * this.slotB : 0;
+        int sum = opponent == userTeam ? 4 * this.levelOption : 0;
 
         for (int index = 0; index < 2; ++index)
             sum += (this.stats[2 * team + index] & 15) + (this.stats[2 * team + index] >> 4 & 15);
@@ -260,15 +260,15 @@ public final class GameData
         {
             rows[row][0] = order[4 * group + row];
 
-            for (int round = 0; round < 3 && slotData[round] != null; ++round)
+            for (int round = 0; round < 3 && results[round] != null; ++round)
                 for (int match = 0; match < 16; ++match)
                 {
-                    int side = (slotTable[round][match] >> 24) == rows[row][0] ? 0 : (slotTable[round][match] >> 16 & 255) == rows[row][0] ? 1 : -1;
+                    int side = (fixtures[round][match] >> 24) == rows[row][0] ? 0 : (fixtures[round][match] >> 16 & 255) == rows[row][0] ? 1 : -1;
 
                     if (side >= 0)
                     {
-                        int scored = slotTable[round][match] >> 8 - 8 * side & 255;
-                        int conceded = slotTable[round][match] >> 8 * side & 255;
+                        int scored = fixtures[round][match] >> 8 - 8 * side & 255;
+                        int conceded = fixtures[round][match] >> 8 * side & 255;
                         ++rows[row][1];
                         rows[row][2] += scored > conceded ? 3 : scored == conceded ? 1 : 0;
                         rows[row][3] += scored - conceded;
@@ -287,18 +287,18 @@ public final class GameData
     }
 
     /** Copies the game in progress into save slot index. */
-    public void assignSlot(int index)
+    public void saveToSlot(int index)
     {
         writeRecord(2 + index, this.save());
-        this.slotLevels[index] = (byte)(this.slotA + 1);
+        this.slotModes[index] = (byte)(this.modeOption + 1);
     }
 
     /** Takes the game out of save slot index and makes it the game in progress. */
-    public void clearSlot(int index)
+    public void loadFromSlot(int index)
     {
         this.restore(readRecord(2 + index));
         writeRecord(2 + index, new byte[0]);
-        this.slotLevels[index] = 0;
+        this.slotModes[index] = 0;
         this.write();
     }
 
@@ -309,20 +309,20 @@ public final class GameData
 
         try
         {
-            out.write(new byte[] { (byte)this.slotA, (byte)this.slotB, (byte)this.slotC, (byte)this.slotD, activeSlot, currentIndex, maxIndex, choice, defaultChoice, (byte)(complete ? 1 : 0), (byte)(hasWinner ? 1 : 0), (byte)slotTable.length });
+            out.write(new byte[] { (byte)this.modeOption, (byte)this.levelOption, (byte)this.lengthOption, (byte)this.drawOption, userTeam, shownRound, lastRound, shownGroup, userGroup, (byte)(complete ? 1 : 0), (byte)(userWon ? 1 : 0), (byte)fixtures.length });
             out.write(order);
 
-            for (int round = 0; round < slotTable.length; ++round)
+            for (int round = 0; round < fixtures.length; ++round)
             {
-                out.writeByte(slotTable[round] == null ? 0 : slotTable[round].length);
+                out.writeByte(fixtures[round] == null ? 0 : fixtures[round].length);
 
-                for (int match = 0; slotTable[round] != null && match < slotTable[round].length; ++match)
-                    out.writeInt(slotTable[round][match]);
+                for (int match = 0; fixtures[round] != null && match < fixtures[round].length; ++match)
+                    out.writeInt(fixtures[round][match]);
 
-                out.writeBoolean(slotData[round] != null);
+                out.writeBoolean(results[round] != null);
 
-                if (slotData[round] != null)
-                    out.write(slotData[round]);
+                if (results[round] != null)
+                    out.write(results[round]);
             }
         }
         catch (Exception e)
@@ -339,33 +339,33 @@ public final class GameData
 
         try
         {
-            this.slotA = this.stage = in.readByte();
-            this.slotB = in.readByte();
-            this.slotC = in.readByte();
-            this.slotD = in.readByte();
-            activeSlot = in.readByte();
-            currentIndex = in.readByte();
-            maxIndex = in.readByte();
-            choice = in.readByte();
-            defaultChoice = in.readByte();
+            this.modeOption = this.gameMode = in.readByte();
+            this.levelOption = in.readByte();
+            this.lengthOption = in.readByte();
+            this.drawOption = in.readByte();
+            userTeam = in.readByte();
+            shownRound = in.readByte();
+            lastRound = in.readByte();
+            shownGroup = in.readByte();
+            userGroup = in.readByte();
             complete = in.readBoolean();
-            hasWinner = in.readBoolean();
-            slotTable = new int[in.readByte()][];
-            slotData = new byte[slotTable.length][];
+            userWon = in.readBoolean();
+            fixtures = new int[in.readByte()][];
+            results = new byte[fixtures.length][];
             in.readFully(order);
 
-            for (int round = 0; round < slotTable.length; ++round)
+            for (int round = 0; round < fixtures.length; ++round)
             {
                 int count = in.readByte();
 
                 if (count > 0)
-                    slotTable[round] = new int[count];
+                    fixtures[round] = new int[count];
 
                 for (int match = 0; match < count; ++match)
-                    slotTable[round][match] = in.readInt();
+                    fixtures[round][match] = in.readInt();
 
                 if (in.readBoolean())
-                    in.readFully(slotData[round] = new byte[count]);
+                    in.readFully(results[round] = new byte[count]);
             }
 
             this.hasSave = !complete;

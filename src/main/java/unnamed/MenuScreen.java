@@ -113,9 +113,9 @@ public final class MenuScreen extends BaseScreen
                 break;
 
             case 39:
-                this.statusText = this.texts[16 + App.game.stage];
+                this.statusText = this.texts[16 + App.game.gameMode];
 
-                switch (App.game.stage)
+                switch (App.game.gameMode)
                 {
                     case 0:
                         for (index = first; index <= last; ++index)
@@ -155,13 +155,13 @@ public final class MenuScreen extends BaseScreen
             this.refreshSelection();
         }
 
-        // Items 28 to 31 show each save slot's level text, or the empty-slot text when the level
-        // is 0.
+        // Items 28 to 31 show each save slot's mode text, or the empty-slot text when the slot
+        // is empty.
         for (index = 28; index <= 31; ++index)
-            if (App.game.slotLevels[index - 28] == 0)
+            if (App.game.slotModes[index - 28] == 0)
                 this.texts[index] = this.texts[32];
             else
-                this.texts[index] = this.texts[15 + App.game.slotLevels[index - 28]];
+                this.texts[index] = this.texts[15 + App.game.slotModes[index - 28]];
 
         this.firstIndex = first;
         this.lastIndex = last;
@@ -177,9 +177,9 @@ public final class MenuScreen extends BaseScreen
             ++step;
         }
 
-        this.texts[39] = (new StringBuffer()).append(this.texts[45]).append(" ").append(GameData.currentIndex + 1).toString();
-        // The choice is shown as a letter: 0 shows A and 7 shows H.
-        char letter = (char)(65 + GameData.choice);
+        this.texts[39] = (new StringBuffer()).append(this.texts[45]).append(" ").append(GameData.shownRound + 1).toString();
+        // The group is shown as a letter: 0 shows A and 7 shows H.
+        char letter = (char)(65 + GameData.shownGroup);
         this.texts[40] = (new StringBuffer()).append(this.texts[46]).append(" ").append(letter).toString();
     }
 
@@ -317,10 +317,10 @@ public final class MenuScreen extends BaseScreen
                                 break;
 
                             case 8:
-                                this.selectedMode = (byte)App.game.slotA;
-                                this.selectedLength = (byte)App.game.slotC;
-                                this.selectedLevel = (byte)App.game.slotB;
-                                this.selectedDraw = (byte)App.game.slotD;
+                                this.selectedMode = (byte)App.game.modeOption;
+                                this.selectedLength = (byte)App.game.lengthOption;
+                                this.selectedLevel = (byte)App.game.levelOption;
+                                this.selectedDraw = (byte)App.game.drawOption;
                                 this.goToState(11, 15, 11);
                                 break;
 
@@ -340,7 +340,7 @@ public final class MenuScreen extends BaseScreen
                                 // draws the menu in between.
                                 this.state = -10;
                                 this.statusText = this.texts[33];
-                                App.game.saveSlots(this.selectedMode, this.selectedLevel, this.selectedLength, this.selectedDraw);
+                                App.game.setOptions(this.selectedMode, this.selectedLevel, this.selectedLength, this.selectedDraw);
                                 this.background = null;
                                 System.gc();
                                 this.background = GameCanvas.loadImage("/fond1");
@@ -419,9 +419,9 @@ public final class MenuScreen extends BaseScreen
                                 // slot; any other value means it was opened to save into one.
                                 if (this.savedCursor == 9)
                                 {
-                                    if (App.game.slotLevels[this.cursor - 28] > 0)
+                                    if (App.game.slotModes[this.cursor - 28] > 0)
                                     {
-                                        App.game.clearSlot(this.cursor - 28);
+                                        App.game.loadFromSlot(this.cursor - 28);
                                         this.background = null;
                                         this.goToState(39, 44, 44);
                                     }
@@ -434,7 +434,7 @@ public final class MenuScreen extends BaseScreen
                                 {
                                     try
                                     {
-                                        App.game.assignSlot(this.cursor - 28);
+                                        App.game.saveToSlot(this.cursor - 28);
                                         this.goToState(39, 44, 43);
                                     }
                                     catch (Exception e)
@@ -447,7 +447,7 @@ public final class MenuScreen extends BaseScreen
 
                             case 41:
                                 int available = this.screenHeight - this.headerHeight;
-                                this.listHeight = GameData.slotTable[GameData.currentIndex].length * 42;
+                                this.listHeight = GameData.fixtures[GameData.shownRound].length * 42;
                                 // The list is 42 pixels high per entry; a list shorter than the
                                 // space below the header is centred in it.
                                 this.listTop = this.headerHeight + (available - this.listHeight >> 1);
@@ -472,7 +472,7 @@ public final class MenuScreen extends BaseScreen
 
                             case 42:
                                 this.statusText = this.texts[this.cursor];
-                                App.game.setStage((byte)5);
+                                App.game.perform((byte)5);
                                 this.state = 10;
                                 break;
 
@@ -485,14 +485,14 @@ public final class MenuScreen extends BaseScreen
                             case 44:
                                 if (!GameData.complete)
                                 {
-                                    if (App.game.stage == 0)
+                                    if (App.game.gameMode == 0)
                                     {
-                                        if (GameData.currentIndex > 2)
-                                            App.game.setChoice(8);
+                                        if (GameData.shownRound > 2)
+                                            App.game.setShownGroup(8);
                                         else
                                         {
-                                            GameData.choice = GameData.defaultChoice;
-                                            App.game.setChoice(GameData.choice);
+                                            GameData.shownGroup = GameData.userGroup;
+                                            App.game.setShownGroup(GameData.shownGroup);
                                         }
                                     }
 
@@ -502,7 +502,7 @@ public final class MenuScreen extends BaseScreen
                                 {
                                     App.game.hasSave = false;
 
-                                    if (GameData.hasWinner)
+                                    if (GameData.userWon)
                                         this.showWinner();
                                     else
                                         this.state = 14;
@@ -533,7 +533,7 @@ public final class MenuScreen extends BaseScreen
                     case 11:
                         try
                         {
-                            App.game.setStage((byte)10);
+                            App.game.perform((byte)10);
                         }
                         catch (Exception e)
                         {
@@ -543,7 +543,7 @@ public final class MenuScreen extends BaseScreen
                         break;
 
                     case 13:
-                        if (App.game.stage == 2)
+                        if (App.game.gameMode == 2)
                         {
                             this.background = null;
                             this.goToState(0, 4, 0);
@@ -554,8 +554,8 @@ public final class MenuScreen extends BaseScreen
                         }
                         else
                         {
-                            ++GameData.maxIndex;
-                            App.game.setStage((byte)7);
+                            ++GameData.lastRound;
+                            App.game.perform((byte)7);
                             this.goToState(39, 44, 44);
                         }
 
@@ -624,7 +624,7 @@ public final class MenuScreen extends BaseScreen
 
                     case 9:
                     case 10:
-                        this.statusText = this.texts[16 + App.game.stage];
+                        this.statusText = this.texts[16 + App.game.gameMode];
                         this.state = 1;
                 }
 
@@ -675,17 +675,17 @@ public final class MenuScreen extends BaseScreen
                         // either way.
                         this.pickedCells[this.cursor] = 1;
 
-                        if (App.game.tryPlace(this.cursor, this.pickCount))
+                        if (App.game.addPick(this.cursor, this.pickCount))
                         {
-                            if (App.game.stage == 2)
+                            if (App.game.gameMode == 2)
                             {
-                                GameData.activeSlot = GameData.slotValues[0];
-                                GameData.slotTable = new int[1][1];
-                                // The first two slot values go into the top two bytes of a single
+                                GameData.userTeam = GameData.picks[0];
+                                GameData.fixtures = new int[1][1];
+                                // The two picks go into the top two bytes of a single
                                 // packed entry, masked to 0..255 so a negative byte does not
                                 // spread its sign into the upper bits.
-                                GameData.slotTable[0][0] = (GameData.slotValues[0] & 255) << 24 | (GameData.slotValues[1] & 255) << 16;
-                                App.game.setStage((byte)2);
+                                GameData.fixtures[0][0] = (GameData.picks[0] & 255) << 24 | (GameData.picks[1] & 255) << 16;
+                                App.game.perform((byte)2);
                                 this.state = 11;
                             }
                             else
@@ -694,7 +694,7 @@ public final class MenuScreen extends BaseScreen
 
                                 try
                                 {
-                                    App.game.setStage((byte)6);
+                                    App.game.perform((byte)6);
                                 }
                                 catch (Exception e)
                                 {
@@ -719,19 +719,19 @@ public final class MenuScreen extends BaseScreen
                     switch (this.cursor)
                     {
                         case 39:
-                            ++GameData.currentIndex;
+                            ++GameData.shownRound;
 
-                            // The index wraps through 0..maxIndex in both directions.
-                            if (GameData.currentIndex > GameData.maxIndex)
-                                GameData.currentIndex = 0;
+                            // The round shown wraps through 0..lastRound in both directions.
+                            if (GameData.shownRound > GameData.lastRound)
+                                GameData.shownRound = 0;
 
                             this.refreshSelection();
                             break;
 
                         case 40:
-                            // The choice wraps through 0..7; 8 is kept for the locked case set in
+                            // The group wraps through 0..7; 8 is kept for the locked case set in
                             // refreshSelection.
-                            App.game.setChoice(++GameData.choice > 7 ? 0 : GameData.choice);
+                            App.game.setShownGroup(++GameData.shownGroup > 7 ? 0 : GameData.shownGroup);
                             this.refreshSelection();
                             break;
 
@@ -742,16 +742,16 @@ public final class MenuScreen extends BaseScreen
                     switch (this.cursor)
                     {
                         case 39:
-                            --GameData.currentIndex;
+                            --GameData.shownRound;
 
-                            if (GameData.currentIndex < 0)
-                                GameData.currentIndex = GameData.maxIndex;
+                            if (GameData.shownRound < 0)
+                                GameData.shownRound = GameData.lastRound;
 
                             this.refreshSelection();
                             break;
 
                         case 40:
-                            App.game.setChoice(--GameData.choice < 0 ? 7 : GameData.choice);
+                            App.game.setShownGroup(--GameData.shownGroup < 0 ? 7 : GameData.shownGroup);
                             this.refreshSelection();
                             break;
 
@@ -770,25 +770,25 @@ public final class MenuScreen extends BaseScreen
     {
         try
         {
-            if (App.game.stage == 0)
+            if (App.game.gameMode == 0)
             {
-                // Past index 2 in stage 0 the choice is fixed to 8 and its two menu items are
-                // hidden; returning below 3 restores the default choice if 8 was left set.
-                if (GameData.currentIndex > 2)
+                // Past round 2 in mode 0 the group is fixed to 8 and its two menu items are
+                // hidden; returning below 3 restores the user's group if 8 was left set.
+                if (GameData.shownRound > 2)
                 {
                     this.itemDisabled[42] = 1;
                     this.itemDisabled[40] = 1;
-                    App.game.setChoice(8);
+                    App.game.setShownGroup(8);
                 }
                 else
                 {
                     this.itemDisabled[42] = 0;
                     this.itemDisabled[40] = 0;
 
-                    if (GameData.choice > 7)
-                        GameData.choice = GameData.defaultChoice;
+                    if (GameData.shownGroup > 7)
+                        GameData.shownGroup = GameData.userGroup;
 
-                    App.game.setChoice(GameData.choice);
+                    App.game.setShownGroup(GameData.shownGroup);
                 }
             }
             else
@@ -797,11 +797,11 @@ public final class MenuScreen extends BaseScreen
                 this.itemDisabled[40] = 1;
             }
 
-            // Item 44 is hidden while an earlier index is being viewed, so only the latest one can
-            // continue.
-            this.itemDisabled[44] = (byte)(GameData.currentIndex < GameData.maxIndex ? 1 : 0);
-            this.texts[39] = (new StringBuffer()).append(this.texts[45]).append(" ").append(GameData.currentIndex + 1).toString();
-            char letter = (char)(65 + GameData.choice);
+            // Item 44 is hidden while an earlier round is being viewed, so only the latest one can
+            // be played.
+            this.itemDisabled[44] = (byte)(GameData.shownRound < GameData.lastRound ? 1 : 0);
+            this.texts[39] = (new StringBuffer()).append(this.texts[45]).append(" ").append(GameData.shownRound + 1).toString();
+            char letter = (char)(65 + GameData.shownGroup);
             this.texts[40] = (new StringBuffer()).append(this.texts[46]).append(" ").append(letter).toString();
         }
         catch (Exception e)
@@ -883,7 +883,7 @@ public final class MenuScreen extends BaseScreen
         {
             if (this.pickedCells[index] == 0)
                 this.selectSprites.drawFrame(graphics, index + 1, x, y, 0);
-            else if (index == GameData.slotValues[0])
+            else if (index == GameData.picks[0])
                 this.selectSprites.drawFrame(graphics, 36, x - 1, y - 1, 0);
             else
                 this.selectSprites.drawFrame(graphics, 37, x - 1, y - 1, 0);
@@ -1113,7 +1113,7 @@ public final class MenuScreen extends BaseScreen
                         this.drawTeam(graphics, this.cursor, this.screenWidth - 60 >> 1, this.gridY - 86);
                     else
                     {
-                        this.drawTeam(graphics, GameData.slotValues[0], (this.screenWidth >> 2) - 30, this.gridY - 86);
+                        this.drawTeam(graphics, GameData.picks[0], (this.screenWidth >> 2) - 30, this.gridY - 86);
                         this.drawTeam(graphics, this.cursor, (this.screenWidth >> 2) - 30 + (this.screenWidth >> 1), this.gridY - 86);
                         this.selectSprites.drawFrame(graphics, 35, this.screenWidth >> 1, this.gridY, 0);
                     }
@@ -1123,13 +1123,13 @@ public final class MenuScreen extends BaseScreen
                 case 9:
                     graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
-                    this.drawMatchList(graphics, this.listTop, this.listHeight, GameData.currentIndex, GameData.currentIndex < GameData.maxIndex || GameData.complete);
+                    this.drawMatchList(graphics, this.listTop, this.listHeight, GameData.shownRound, GameData.shownRound < GameData.lastRound || GameData.complete);
                     break;
 
                 case 10:
                     graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
-                    graphics.drawImage(App.game.overlayImage, this.screenWidth >> 1, this.headerHeight + this.screenHeight - App.game.overlayImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(App.game.tableImage, this.screenWidth >> 1, this.headerHeight + this.screenHeight - App.game.tableImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
                     break;
 
                 case 11:
@@ -1137,7 +1137,7 @@ public final class MenuScreen extends BaseScreen
                     {
                         graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                         this.drawHeader(graphics);
-                        this.drawMatch(graphics, App.game.currentPlayer(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, false, 0);
+                        this.drawMatch(graphics, App.game.userMatch(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, false, 0);
                     }
                     catch (Exception e)
                     {
@@ -1155,7 +1155,7 @@ public final class MenuScreen extends BaseScreen
                 case 13:
                     graphics.drawImage(this.background, this.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                     this.drawHeader(graphics);
-                    this.drawMatch(graphics, App.game.currentPlayer(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, true, 0);
+                    this.drawMatch(graphics, App.game.userMatch(), this.screenWidth - 150 >> 1, this.headerHeight + this.screenHeight - 18 >> 1, true, 0);
                     break;
 
                 case 14:
@@ -1294,12 +1294,12 @@ public final class MenuScreen extends BaseScreen
 
     private void drawMatch(Graphics graphics, int match, int x, int y, boolean showScores, int marked)
     {
-        GameData.loadCodes(GameData.slotCodes, GameData.currentIndex, match);
+        GameData.unpackMatch(GameData.matchParts, GameData.shownRound, match);
         graphics.setColor(0);
 
         for (int index = 0; index < 2; ++index)
         {
-            byte code = GameData.slotCodes[index];
+            byte code = GameData.matchParts[index];
             // Each flag is drawn over a black 22 by 16 box that gives it a one-pixel border.
             graphics.fillRect(x - 1, y - 8, 22, 16);
             this.selectSprites.drawFrame(graphics, code + 1, x, y - 7, 0);
@@ -1307,8 +1307,8 @@ public final class MenuScreen extends BaseScreen
 
             if (showScores)
             {
-                // slotCodes indices 0-1 hold the two country codes and 2-3 their scores.
-                this.font.drawText(graphics, String.valueOf(GameData.slotCodes[index + 2]), x + 150, y, 18);
+                // matchParts indices 0-1 hold the two country codes and 2-3 their scores.
+                this.font.drawText(graphics, String.valueOf(GameData.matchParts[index + 2]), x + 150, y, 18);
 
                 if (marked == index + 1)
                     this.font.drawText(graphics, " *", x + 150, y, 16);
@@ -1320,7 +1320,7 @@ public final class MenuScreen extends BaseScreen
 
     private void drawMatchList(Graphics graphics, int top, int height, byte round, boolean showScores)
     {
-        byte count = (byte)GameData.slotTable[GameData.currentIndex].length;
+        byte count = (byte)GameData.fixtures[GameData.shownRound].length;
         // The scroll offset moves the whole list up; each entry takes 18 pixels plus a 24-pixel
         // gap with a two-line divider.
         top -= this.scrollY;
@@ -1329,12 +1329,12 @@ public final class MenuScreen extends BaseScreen
 
         for (int index = 0; index < count; ++index)
         {
-            if (GameData.slotData != null)
+            if (GameData.results != null)
             {
                 if (App.game.mode == 0)
-                    marked = GameData.slotValue(GameData.currentIndex, index);
+                    marked = GameData.result(GameData.shownRound, index);
                 else if ((round & 1) != 0)
-                    marked = GameData.slotValue(round >> 1, index);
+                    marked = GameData.result(round >> 1, index);
             }
 
             this.drawMatch(graphics, index, x, top, showScores, marked);

@@ -76,10 +76,10 @@ public class NewGameTest extends Phone
         Phone.press(Phone.FIRE);
         assertEquals(13, Phone.state());
         assertEquals("Result", Phone.menu().statusText);
-        GameData.loadCodes(GameData.slotCodes, 0, 0);
-        assertEquals(1, GameData.slotCodes[0]);
-        assertEquals(9, GameData.slotCodes[1]);
-        assertEquals(GameData.slotCodes[2] > GameData.slotCodes[3] ? 1 : GameData.slotCodes[2] < GameData.slotCodes[3] ? 2 : 0, GameData.slotValue(0, 0));
+        GameData.unpackMatch(GameData.matchParts, 0, 0);
+        assertEquals(1, GameData.matchParts[0]);
+        assertEquals(9, GameData.matchParts[1]);
+        assertEquals(GameData.matchParts[2] > GameData.matchParts[3] ? 1 : GameData.matchParts[2] < GameData.matchParts[3] ? 2 : 0, GameData.result(0, 0));
         Phone.press(Phone.FIRE);
         assertEquals(1, Phone.state());
         assertEquals(0, Phone.menu().firstIndex);
@@ -88,19 +88,19 @@ public class NewGameTest extends Phone
     @Test
     public void onlyAFriendlyNeedsTwoPicks()
     {
-        App.game.stage = 0;
-        assertTrue(App.game.tryPlace(3, 0));
-        App.game.stage = 2;
-        assertFalse(App.game.tryPlace(3, 0));
-        assertTrue(App.game.tryPlace(4, 1));
+        App.game.gameMode = 0;
+        assertTrue(App.game.addPick(3, 0));
+        App.game.gameMode = 2;
+        assertFalse(App.game.addPick(3, 0));
+        assertTrue(App.game.addPick(4, 1));
     }
 
     @Test
-    public void loadCodesUnpacksAMatch()
+    public void unpackMatchSplitsItIntoCodesAndGoals()
     {
-        GameData.slotTable = new int[][] { { 31 << 24 | 2 << 16 | 5 << 8 | 3 } };
+        GameData.fixtures = new int[][] { { 31 << 24 | 2 << 16 | 5 << 8 | 3 } };
         byte[] codes = new byte[4];
-        GameData.loadCodes(codes, 0, 0);
+        GameData.unpackMatch(codes, 0, 0);
         assertArrayEquals(new byte[] { 31, 2, 5, 3 }, codes);
     }
 
@@ -114,16 +114,16 @@ public class NewGameTest extends Phone
 
     private static int opponentGoals(int level)
     {
-        App.game.saveSlots(2, level, 0, 0);
+        App.game.setOptions(2, level, 0, 0);
         int goals = 0;
 
         for (int match = 0; match < 600; ++match)
         {
-            GameData.activeSlot = 0;
-            GameData.slotTable = new int[][] { { 0 << 24 | 1 << 16 } };
-            App.game.setStage((byte)2);
-            App.game.setStage((byte)10);
-            goals += GameData.slotTable[0][0] & 255;
+            GameData.userTeam = 0;
+            GameData.fixtures = new int[][] { { 0 << 24 | 1 << 16 } };
+            App.game.perform((byte)2);
+            App.game.perform((byte)10);
+            goals += GameData.fixtures[0][0] & 255;
         }
 
         return goals;

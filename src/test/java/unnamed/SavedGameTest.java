@@ -15,18 +15,18 @@ public class SavedGameTest extends Phone
         Phone.newGame(16, 23, 26);
         Phone.pick(5);
         Phone.playRound();
-        int[][] table = GameData.slotTable;
-        byte[] results = GameData.slotData[0];
+        int[][] table = GameData.fixtures;
+        byte[] results = GameData.results[0];
         MenuScreen menu = Phone.restart();
         Phone.choose(0);
         assertEquals("Continue offered", 7, menu.firstIndex);
         Phone.choose(7);
         assertEquals(39, menu.firstIndex);
         assertEquals("Round 2|Group B", menu.texts[39] + "|" + menu.texts[40]);
-        assertNotSame(table, GameData.slotTable);
-        assertArrayEquals(table, GameData.slotTable);
-        assertArrayEquals(results, GameData.slotData[0]);
-        assertNull(GameData.slotData[1]);
+        assertNotSame(table, GameData.fixtures);
+        assertArrayEquals(table, GameData.fixtures);
+        assertArrayEquals(results, GameData.results[0]);
+        assertNull(GameData.results[1]);
 
         Phone.mainMenu();
         Phone.stats(3, 0, 0xAA);
@@ -49,7 +49,7 @@ public class SavedGameTest extends Phone
         assertEquals(28, menu.firstIndex);
         assertEquals("Empty", menu.texts[28]);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals("Back saves nothing", 0, App.game.slotLevels[0]);
+        assertEquals("Back saves nothing", 0, App.game.slotModes[0]);
         assertEquals(43, menu.cursor);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
@@ -68,8 +68,8 @@ public class SavedGameTest extends Phone
         Phone.press(Phone.FIRE);
         assertEquals(39, menu.firstIndex);
         assertEquals("Round 1", menu.texts[39]);
-        assertNull(GameData.slotData[0]);
-        assertEquals("the slot is emptied", 0, App.game.slotLevels[0]);
+        assertNull(GameData.results[0]);
+        assertEquals("the slot is emptied", 0, App.game.slotModes[0]);
     }
 
     @Test

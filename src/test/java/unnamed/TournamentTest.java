@@ -25,8 +25,8 @@ public class TournamentTest extends Phone
 
     private static String codes(int round, int match)
     {
-        GameData.loadCodes(GameData.slotCodes, round, match);
-        return GameData.slotCodes[0] + "-" + GameData.slotCodes[1];
+        GameData.unpackMatch(GameData.matchParts, round, match);
+        return GameData.matchParts[0] + "-" + GameData.matchParts[1];
     }
 
     @Test
@@ -38,8 +38,8 @@ public class TournamentTest extends Phone
         assertEquals(1, Phone.state());
         assertEquals(39, menu.firstIndex);
         assertEquals("Round 1|Group B", menu.texts[39] + "|" + menu.texts[40]);
-        assertEquals(16, GameData.slotTable[0].length);
-        assertEquals("6-7", codes(0, App.game.currentPlayer()));
+        assertEquals(16, GameData.fixtures[0].length);
+        assertEquals("6-7", codes(0, App.game.userMatch()));
 
         Phone.mainMenu();
         Phone.newGame(16, 23, 27);
@@ -49,7 +49,7 @@ public class TournamentTest extends Phone
         while (GameData.order[place] != 6)
             ++place;
 
-        assertEquals(place / 4, GameData.choice);
+        assertEquals(place / 4, GameData.shownGroup);
         assertNotEquals("shuffled", "0-1", codes(0, 0));
     }
 
@@ -103,23 +103,23 @@ public class TournamentTest extends Phone
 
         for (int match = 0; match < 16; ++match)
         {
-            GameData.loadCodes(GameData.slotCodes, 0, match);
-            assertEquals(Integer.signum(GameData.slotCodes[2] - GameData.slotCodes[3]), new int[] { 0, 1, -1 }[GameData.slotValue(0, match)]);
+            GameData.unpackMatch(GameData.matchParts, 0, match);
+            assertEquals(Integer.signum(GameData.matchParts[2] - GameData.matchParts[3]), new int[] { 0, 1, -1 }[GameData.result(0, match)]);
         }
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(42);
         assertEquals(10, Phone.state());
-        assertNotNull(App.game.overlayImage);
+        assertNotNull(App.game.tableImage);
         Phone.press(Phone.RIGHT_SOFT);
         menu.cursor = 39;
         Phone.press(Phone.RIGHT);
         Phone.choose(44);
         assertEquals("the preview", 11, Phone.state());
-        assertEquals("0-2", codes(1, App.game.currentPlayer()));
+        assertEquals("0-2", codes(1, App.game.userMatch()));
         Phone.press(Phone.FIRE);
         assertEquals(13, Phone.state());
-        assertNotNull(GameData.slotData[1]);
+        assertNotNull(GameData.results[1]);
         Phone.press(Phone.FIRE);
         assertEquals("Round 3", menu.texts[39]);
     }
@@ -127,9 +127,9 @@ public class TournamentTest extends Phone
     @Test
     public void tablesOrderByPointsThenGoalDifferenceAndPairTheLast16() throws Exception
     {
-        App.game.saveSlots(0, 0, 0, 0);
-        GameData.slotValues[0] = 0;
-        App.game.setStage((byte)6);
+        App.game.setOptions(0, 0, 0, 0);
+        GameData.picks[0] = 0;
+        App.game.perform((byte)6);
         // group A: 2 and 1 on 7 points, 2 with the better goal difference; 0 with a larger
         // goal difference than both but 3 points; in every other group the team listed first wins
         int[] groupA = { 0x0001, 0x0300, 0x0001, 0x0100, 0x0900, 0x0101 };
@@ -137,11 +137,11 @@ public class TournamentTest extends Phone
         for (int round = 0; round < 3; ++round)
         {
             for (int match = 0; match < 16; ++match)
-                GameData.slotTable[round][match] |= match < 2 ? groupA[round * 2 + match] : 0x0100;
+                GameData.fixtures[round][match] |= match < 2 ? groupA[round * 2 + match] : 0x0100;
 
-            GameData.slotData[round] = new byte[16];
-            ++GameData.maxIndex;
-            App.game.setStage((byte)7);
+            GameData.results[round] = new byte[16];
+            ++GameData.lastRound;
+            App.game.perform((byte)7);
         }
 
         assertEquals("1A-2B", "2-5", codes(3, 0));
@@ -158,18 +158,18 @@ public class TournamentTest extends Phone
         for (int mode = 0; mode < 2; ++mode)
             for (int cup = 0; cup < 10; ++cup)
             {
-                App.game.saveSlots(mode, 0, 0, 0);
-                App.game.setStage((byte)6);
-                App.game.setStage((byte)10);
+                App.game.setOptions(mode, 0, 0, 0);
+                App.game.perform((byte)6);
+                App.game.perform((byte)10);
 
                 for (int match = 0; match < 16; ++match)
                 {
-                    GameData.loadCodes(GameData.slotCodes, 0, match);
+                    GameData.unpackMatch(GameData.matchParts, 0, match);
 
-                    if (GameData.slotCodes[2] == GameData.slotCodes[3])
+                    if (GameData.matchParts[2] == GameData.matchParts[3])
                     {
                         ++draws;
-                        assertEquals(mode == 0, GameData.slotValue(0, match) == 0);
+                        assertEquals(mode == 0, GameData.result(0, match) == 0);
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class TournamentTest extends Phone
             Phone.playRound();
         }
 
-        assertTrue(GameData.complete && GameData.hasWinner);
+        assertTrue(GameData.complete && GameData.userWon);
         Phone.choose(44);
         assertEquals(15, Phone.state());
         assertEquals("Champions!", Phone.menu().statusText);
