@@ -38,15 +38,15 @@ public final class App extends MIDlet
         }
         else
         {
-            this.canvas.screen.setMusicEnabled(true);
-            this.canvas.screen.tryExit();
+            this.canvas.screen.setRunning(true);
+            this.canvas.screen.resume();
         }
     }
 
     protected void pauseApp()
     {
         this.canvas.screen.onPause();
-        this.canvas.screen.setMusicEnabled(false);
+        this.canvas.screen.setRunning(false);
     }
 
     public void destroyApp(boolean unconditional)

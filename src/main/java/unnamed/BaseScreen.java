@@ -13,9 +13,9 @@ public abstract class BaseScreen
 
     public abstract void onPause();
 
-    public abstract boolean tryExit();
+    public abstract boolean resume();
 
-    public abstract void setMusicEnabled(boolean enabled);
+    public abstract void setRunning(boolean running);
 
     public void onStart()
     {

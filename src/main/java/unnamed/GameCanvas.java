@@ -14,8 +14,8 @@ public final class GameCanvas extends Canvas implements Runnable
     // 0-7 the keys 1 to 8, then up, down, left, right, fire, left and right soft keys
     public int[] keyCodes = new int[15];
     public int keyHold;
-    // Set while the game is held (paused); the loop neither updates nor repaints then.
-    public boolean musicEnabled;
+    // Set while the game is held; the loop neither updates nor repaints then.
+    public boolean paused;
     private boolean running = true;
 
     public GameCanvas(App midlet, BaseScreen screen)
@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         while (this.running)
         {
-            if (!this.musicEnabled)
+            if (!this.paused)
             {
                 this.screen.update();
                 this.repaint();
@@ -88,13 +88,13 @@ public final class GameCanvas extends Canvas implements Runnable
     protected void hideNotify()
     {
         this.screen.onPause();
-        this.screen.setMusicEnabled(false);
+        this.screen.setRunning(false);
     }
 
     protected void showNotify()
     {
-        this.screen.setMusicEnabled(true);
-        this.screen.tryExit();
+        this.screen.setRunning(true);
+        this.screen.resume();
     }
 
     public void exit(boolean unconditional)

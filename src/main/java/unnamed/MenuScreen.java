@@ -183,7 +183,7 @@ public final class MenuScreen extends BaseScreen
         this.texts[40] = (new StringBuffer()).append(this.texts[46]).append(" ").append(letter).toString();
     }
 
-    public final boolean tryExit()
+    public final boolean resume()
     {
         GameCanvas.canvas.keyHold = 0;
 
@@ -1358,10 +1358,9 @@ public final class MenuScreen extends BaseScreen
         if (this.scrollDirection > 0 && this.scrollY > this.scrollLimit || this.scrollDirection < 0 && this.scrollY <= -12) this.scrollDirection = -this.scrollDirection;
     }
 
-    public final void setMusicEnabled(boolean enabled)
+    public final void setRunning(boolean running)
     {
         GameCanvas.canvas.keyHold = 0;
-        // The stored flag is the inverse of the argument.
-        GameCanvas.canvas.musicEnabled = !enabled;
+        GameCanvas.canvas.paused = !running;
     }
 }

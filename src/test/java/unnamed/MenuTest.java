@@ -60,7 +60,7 @@ public class MenuTest extends Phone
     public void pauseHoldsTheLoopUntilResumed() throws Exception
     {
         GameCanvas canvas = GameCanvas.canvas;
-        canvas.musicEnabled = false;
+        canvas.paused = false;
         MIDletBridge.getMIDletAccess().pauseApp();
         canvas.keyPressed(canvas.keyCodes[Phone.DOWN]);
         Thread.sleep(400);
@@ -71,9 +71,9 @@ public class MenuTest extends Phone
         canvas.keyReleased(canvas.keyCodes[Phone.DOWN]);
         assertEquals(1, Phone.menu().cursor);
         canvas.hideNotify();
-        assertTrue(canvas.musicEnabled);
+        assertTrue(canvas.paused);
         canvas.showNotify();
-        assertFalse(canvas.musicEnabled);
-        canvas.musicEnabled = true;
+        assertFalse(canvas.paused);
+        canvas.paused = true;
     }
 }

@@ -64,7 +64,7 @@ public abstract class Phone
             Thread.sleep(50);
         }
 
-        GameCanvas.canvas.musicEnabled = true;
+        GameCanvas.canvas.paused = true;
         screen = Image.createImage(176, 220).getGraphics();
         Thread.sleep(100);
         frames(10);
